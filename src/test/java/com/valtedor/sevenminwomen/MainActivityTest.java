@@ -1,0 +1,18 @@
+package com.valtedor.sevenminwomen;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    @Test
+    public void startsBridgeOnBundledPage() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals("https://localhost", activity.getBridge().getWebView().getUrl());
+        assertEquals("sevenminwomen", activity.getString(R.string.app_name));
+    }
+}
